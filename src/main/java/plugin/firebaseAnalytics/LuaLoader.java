@@ -97,10 +97,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	static String getStringFrom(LuaState L,int key)
 	{
 		String rc = "";
-		// Branches on the type at stack index -2, not at key, so the result for key depends on
-		// what sits just under the top of the stack. A numeric entry comes back through
+		// Branches on the type at key. A numeric entry comes back through
 		// String.valueOf(double), so 3 becomes "3.0".
-		LuaType type = L.type(-2);
+		LuaType type = L.type(key);
 		
 		  switch (type)  
 		  {    
