@@ -8,7 +8,7 @@ import java.util.List;
 
 public final class CoronaEnvironment
 {
-	static final List<CoronaRuntimeListener> listeners = new ArrayList<CoronaRuntimeListener>();
+	static final List<CoronaRuntimeListener> listeners = new ArrayList<>();
 	static CoronaActivity activity;
 	static Context applicationContext;
 
