@@ -94,24 +94,23 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		fListener = -1;
 	}
 	
-	static String getStringFrom(LuaState L,int key)
+	static String getStringFrom(LuaState L,int index)
 	{
 		String rc = "";
-		// Branches on the type at key. A numeric entry comes back through
+		// Branches on the type at index. A numeric entry comes back through
 		// String.valueOf(double), so 3 becomes "3.0".
-		LuaType type = L.type(key);
+		LuaType type = L.type(index);
 		
 		  switch (type)  
 		  {    
 		       case NUMBER: 
 		      {
-		    	  double val2 = L.toNumber(key);
-		    	  rc = String.valueOf(val2);	    	  
+		    	  rc = String.valueOf(L.toNumber(index));	    	  
 		    	  break;
 		      }
 		      default:   		     
 		      {
-		    	  rc = L.toString(key);
+		    	  rc = L.toString(index);
 		    	  break;
 		      }    
 		  } 
