@@ -285,8 +285,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 					{
 						// The string form is read for every value, but it is only used when the
 						// value is neither a boolean nor a number.
-						String value1 = getStringFrom(L,-1);
-						boolean value2 = false;
+						String stringValue = getStringFrom(L,-1);
+						boolean boolValue = false;
 						double myNum = 0;
 						boolean isnum = false;
 						// A boolean value ends up with valtype 0 and isnum false, and a number
@@ -295,7 +295,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 						int valtype = 0; //0-bool or num, 1 string
 						if (L.isBoolean(-1)) 
 						{
-							value2 = L.checkBoolean(-1);
+							boolValue = L.checkBoolean(-1);
 						}
 						else if (L.isNumber(-1))
 						{
@@ -309,17 +309,17 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 					
 						String key = getStringFrom(L,-2);
 						
-						print_debug( "key " + key + " value1 " + value1 + " value2 " + value2 + " isnum " + isnum + " myNum " + myNum);
+						print_debug( "key " + key + " value1 " + stringValue + " value2 " + boolValue + " isnum " + isnum + " myNum " + myNum);
 
-						if ((key != null) && (value1 != null) && (valtype == 1) && !isnum)
+						if ((key != null) && (stringValue != null) && (valtype == 1) && !isnum)
 						{
-							print_debug( key + ": (string)" + value1);
-							bundle.putString(key, value1);
+							print_debug( key + ": (string)" + stringValue);
+							bundle.putString(key, stringValue);
 						}
 						else if ((key != null) && (valtype == 0) && !isnum)
 						{
-							print_debug( key + ": (boolean)" + value2);							
-							bundle.putBoolean(key, value2);
+							print_debug( key + ": (boolean)" + boolValue);							
+							bundle.putBoolean(key, boolValue);
 						}
 						else if ((key != null) && (valtype == 0) && isnum)
 						{
